@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's component library, with only what GARVALOR uses.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+  PropertyCategory category() default PropertyCategory.BEHAVIOR;
+  String description() default "";
+}

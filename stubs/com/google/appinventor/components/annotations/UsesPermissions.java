@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's component library, with only what GARVALOR uses.
+package com.google.appinventor.components.annotations;
+
+public @interface UsesPermissions {
+  String permissionNames() default "";
+}

@@ -1,0 +1,5 @@
+// Stand-in for App Inventor's component library, with only what GARVALOR uses.
+package com.google.appinventor.components.runtime;
+
+public interface Component {
+}
