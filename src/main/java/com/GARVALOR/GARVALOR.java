@@ -135,26 +135,21 @@ public class GARVALOR
         this.toPort2 = toPort;
         this.text2 = text;
         this.fromPort2 = fromPort;
-		try {
-			// This lookup runs on the calling thread. If it fails, the error is discarded and
-			// toAddr keeps its earlier value, which is null before the first success.
-			toAddr = InetAddress.getByName(addr);
-		}
-		catch (Exception e) {
-		}
-
-		// Network calls may not run on the Android main thread. The thread reads toAddr, toPort2,
-		// text2 and fromPort2 when it runs, not the call's parameters.
+		// Network calls, the address lookup included, may not run on the Android main thread.
+		// The thread sends the call's own parameters.
 		new Thread(new Runnable() {
 			@Override public void run() {
 				try {
+					// An address that can't be resolved throws UnknownHostException, an
+					// IOException, and drops the message.
+					InetAddress address = InetAddress.getByName(addr);
 					// Binding to fromPort sets the sender's source port, and 0 lets the system
 					// pick one. A bind failure drops the message with no report.
-					DatagramSocket dsocketSend = new DatagramSocket(fromPort2);
+					DatagramSocket dsocketSend = new DatagramSocket(fromPort);
 					// Encoded with the platform default charset, while ServidorUDP decodes as
 					// UTF-8.
-					byte[] data = text2.getBytes();
-					DatagramPacket dp = new DatagramPacket(data, data.length, toAddr, toPort2);
+					byte[] data = text.getBytes();
+					DatagramPacket dp = new DatagramPacket(data, data.length, address, toPort);
 					dsocketSend.send(dp);
 					dsocketSend.disconnect();
 					dsocketSend.close();
@@ -185,8 +180,8 @@ public class GARVALOR
 					// The socket is stored in dsocket so CloseToReceive can close it, which makes
 					// receive throw and ends this loop. If the port is already bound, the thread
 					// ends silently.
-					dsocket = new DatagramSocket(portToReceive2);
-					int size = sizePacket2;
+					dsocket = new DatagramSocket(portToReceive);
+					int size = sizePacket;
 					byte[] dt = new byte[size];
 					DatagramPacket dp = new DatagramPacket(dt, size);
 					while (true) {
@@ -195,14 +190,13 @@ public class GARVALOR
 						// earlier packet in the reused buffer are ignored. Datagrams longer than
 						// sizePacket are cut to that size, and the platform default charset is
 						// used.
-						String text = new String(dt, 0, dp.getLength());
+						final String text = new String(dt, 0, dp.getLength());
 						got_text = text;
                         // receive blocks on a worker thread, so the event is posted to the UI
-                        // thread. It reads got_text when it runs, which is the text of the latest
-                        // packet.
+                        // thread, carrying this packet's own text.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                            TextReceived(got_text); 
+                            TextReceived(text); 
                             }
                         });
 					}

@@ -1,9 +1,11 @@
 package com.GARVALOR;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -18,8 +20,10 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +77,51 @@ public class GARVALORTest {
     try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
       return socket.getLocalPort();
     }
+  }
+
+  private static String receive(DatagramSocket peer, int[] fromPort) throws Exception {
+    DatagramPacket dp = new DatagramPacket(new byte[100], 100);
+    peer.receive(dp);
+    fromPort[0] = dp.getPort();
+    return new String(dp.getData(), 0, dp.getLength(), StandardCharsets.UTF_8);
+  }
+
+  @Test public void sendPacketSendsEachCallsOwnTextFromItsPortAndDropsAnUnresolvableAddress()
+      throws Exception {
+    try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+      peer.setSoTimeout(2000);
+      int[] from = new int[1];
+      for (String text : new String[] {"a", "b", "c"}) {
+        udp.SendPacket("127.0.0.1", peer.getLocalPort(), text, 0);
+      }
+      String[] got = {receive(peer, from), receive(peer, from), receive(peer, from)};
+      Arrays.sort(got);
+      assertArrayEquals(new String[] {"a", "b", "c"}, got);
+
+      int fromPort = freePort();
+      udp.SendPacket("127.0.0.1", peer.getLocalPort(), "d", fromPort);
+      assertEquals("d", receive(peer, from));
+      assertEquals(fromPort, from[0]);
+
+      udp.SendPacket("[::1", peer.getLocalPort(), "bad", 0);
+      try {
+        fail("received " + receive(peer, from));
+      } catch (SocketTimeoutException expected) {
+      }
+    }
+  }
+
+  @Test public void toReceiveRaisesTextReceivedWithEachDatagramsOwnTextCutToSize() throws Exception {
+    int port = freePort();
+    udp.ToReceive(port, 10);
+    waitFor(() -> udp.dsocket != null);
+    for (String text : new String[] {"first", "second", "a-much-longer-text"}) {
+      send(port, text);
+    }
+    waitFor(() -> screen.events.size() == 3);
+    assertEquals(Arrays.asList("TextReceived:first", "TextReceived:second",
+        "TextReceived:a-much-lon"), screen.events);
+    assertEquals("a-much-lon", udp.GotText());
   }
 
   @Test public void closeToReceiveDoesNothingBeforeToReceiveThenEndsTheListenerAndFreesItsPort()
