@@ -20,6 +20,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -133,7 +134,14 @@ public class GARVALORTest {
     send(port, "one");
     waitFor(() -> "one".equals(udp.GotText()));
     udp.CloseToReceive();
-    new DatagramSocket(new InetSocketAddress("127.0.0.1", port)).close();
+    // The port is freed once the listener's blocked receive has ended.
+    waitFor(() -> {
+      try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port))) {
+        return true;
+      } catch (SocketException e) {
+        return false;
+      }
+    });
     send(port, "two");
     Thread.sleep(200);
     assertEquals("one", udp.GotText());
