@@ -80,10 +80,13 @@ public class GARVALORTest {
     }
   }
 
-  private static String receive(DatagramSocket peer, int[] fromPort) throws Exception {
+  private static DatagramPacket receive(DatagramSocket peer) throws Exception {
     DatagramPacket dp = new DatagramPacket(new byte[100], 100);
     peer.receive(dp);
-    fromPort[0] = dp.getPort();
+    return dp;
+  }
+
+  private static String text(DatagramPacket dp) {
     return new String(dp.getData(), 0, dp.getLength(), StandardCharsets.UTF_8);
   }
 
@@ -91,22 +94,22 @@ public class GARVALORTest {
       throws Exception {
     try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
       peer.setSoTimeout(2000);
-      int[] from = new int[1];
       for (String text : new String[] {"a", "b", "c"}) {
         udp.SendPacket("127.0.0.1", peer.getLocalPort(), text, 0);
       }
-      String[] got = {receive(peer, from), receive(peer, from), receive(peer, from)};
+      String[] got = {text(receive(peer)), text(receive(peer)), text(receive(peer))};
       Arrays.sort(got);
       assertArrayEquals(new String[] {"a", "b", "c"}, got);
 
       int fromPort = freePort();
       udp.SendPacket("127.0.0.1", peer.getLocalPort(), "d", fromPort);
-      assertEquals("d", receive(peer, from));
-      assertEquals(fromPort, from[0]);
+      DatagramPacket d = receive(peer);
+      assertEquals("d", text(d));
+      assertEquals(fromPort, d.getPort());
 
       udp.SendPacket("[::1", peer.getLocalPort(), "bad", 0);
       try {
-        fail("received " + receive(peer, from));
+        fail("received " + text(receive(peer)));
       } catch (SocketTimeoutException expected) {
       }
     }
