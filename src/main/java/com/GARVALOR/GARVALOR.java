@@ -139,13 +139,14 @@ public class GARVALOR
 		// The thread sends the call's own parameters.
 		new Thread(new Runnable() {
 			@Override public void run() {
+				DatagramSocket dsocketSend = null;
 				try {
 					// An address that can't be resolved throws UnknownHostException, an
 					// IOException, and drops the message.
 					InetAddress address = InetAddress.getByName(addr);
 					// Binding to fromPort sets the sender's source port, and 0 lets the system
 					// pick one. A bind failure drops the message with no report.
-					DatagramSocket dsocketSend = new DatagramSocket(fromPort);
+					dsocketSend = new DatagramSocket(fromPort);
 					// Encoded with the platform default charset, while ServidorUDP decodes as
 					// UTF-8.
 					byte[] data = text.getBytes();
@@ -156,6 +157,12 @@ public class GARVALOR
 				}
 				catch (IOException e) {
 
+				}
+				finally {
+					// A failed send closes the socket too, so fromPort is free for later sends.
+					if (dsocketSend != null) {
+						dsocketSend.close();
+					}
 				}
 			}
 		}).start();
@@ -213,10 +220,10 @@ public class GARVALOR
          * Sends to fixed port 6789, the port ServidorUDP listens on. Exceptions are discarded.
          */
         public void Cliente(String mensaje, String IP){
-            
+            DatagramSocket aSocket = null;
             try {
                 /* Creamos un socket de datagramas del lado del cliente, para enviar o recibir paquetes. */
-                DatagramSocket aSocket = new DatagramSocket();
+                aSocket = new DatagramSocket();
         
                 /* Identificamos el mensaje a enviar como cadena de bytes. */
                 byte[] message = mensaje.getBytes();
@@ -242,6 +249,12 @@ public class GARVALOR
             }
             catch (SocketException e){}
             catch (IOException e){}
+            finally {
+                // Also closed when the lookup or the send throws.
+                if (aSocket != null) {
+                    aSocket.close();
+                }
+            }
         }
     }
     
