@@ -5,23 +5,23 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
 class PortListener implements Runnable{ 
-        GARVALOR n_udp;
-        PortListener(GARVALOR b){ 
-            n_udp=b;}
+        GARVALOR udp;
+        PortListener(GARVALOR udp){ 
+            this.udp=udp;}
         public void run() { 
            try{
             // Fixed port 2222. The socket goes into the shared dsocket field, so CloseToReceive
             // also stops this loop.
-            n_udp.dsocket = new DatagramSocket(2222);
+            udp.dsocket = new DatagramSocket(2222);
             byte[] dt = new byte[1024]; 
             final DatagramPacket dp = new DatagramPacket(dt, dt.length);
             while (true) { 
-                n_udp.dsocket.receive(dp);
+                udp.dsocket.receive(dp);
                 String text = new String(dt, 0, dp.getLength());
-                n_udp.got_text = text;
+                udp.got_text = text;
                 // Runs on the listener thread and sets the property only, without raising
                 // TextReceived.
-                n_udp.GotText(n_udp.got_text);                
+                udp.GotText(udp.got_text);                
             }
            } catch (IOException e) {}
     } 
