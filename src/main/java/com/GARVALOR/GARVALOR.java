@@ -188,9 +188,8 @@ public class GARVALOR
 					// receive throw and ends this loop. If the port is already bound, the thread
 					// ends silently.
 					dsocket = new DatagramSocket(portToReceive);
-					int size = sizePacket;
-					byte[] dt = new byte[size];
-					DatagramPacket dp = new DatagramPacket(dt, size);
+					byte[] dt = new byte[sizePacket];
+					DatagramPacket dp = new DatagramPacket(dt, sizePacket);
 					while (true) {
 						dsocket.receive(dp);
 						// Only dp.getLength() bytes are decoded, so leftovers from a longer
